@@ -164,9 +164,8 @@ public class AllFolder extends Activity implements View.OnClickListener {
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v,final int position, long id) {
-					// The check fires once 19 are held, so at most 19 images can be added despite
-					// the message.
-					if (sdcard.size() >= 19) {
+					// The check fires once 20 are held, so at most 20 images can be added.
+					if (sdcard.size() >= 20) {
 						Snackbar.make(listviewopen, "Max 20 image", Snackbar.LENGTH_SHORT).show();
 					} else {
 						// The same image can be picked more than once; each pick becomes a

@@ -298,7 +298,7 @@ public class Progresswithtools extends Activity{
                             intent.putExtra("file", path);
                             intent.putExtra("file1", file2.toString());
                             intent.putExtra("pathmusic",pathmusic);
-                            finish();
+                            startActivityForResult(intent, 100);
                         }
                     },300);
                 }

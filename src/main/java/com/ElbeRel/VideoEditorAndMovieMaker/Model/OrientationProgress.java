@@ -77,8 +77,8 @@ public class OrientationProgress extends Activity {
     int icheck = 1;
 
     public OrientationProgress() {
-        // Runs on the thread that built the activity. Both outcomes delete the input file at path;
-        // only success returns path1.
+        // Runs on the thread that built the activity. Cancel and success delete the input file at
+        // path; only success returns path1. A failed run has already finished the activity.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -103,7 +103,7 @@ public class OrientationProgress extends Activity {
                             }
                         }
                         finish();
-                    } else {
+                    } else if (!isFinishing()) {
                         File f = new File(path);
                         if (f.exists()) {
                             f.delete();

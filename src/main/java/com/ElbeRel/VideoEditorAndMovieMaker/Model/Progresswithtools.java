@@ -250,7 +250,9 @@ public class Progresswithtools extends Activity{
                     }
                     finish();
                 }
-
+                else if (isFinishing()) {
+                    // The run was cancelled or failed: nothing to play.
+                }
                 else if(!checkmusic){
                     if(MainActivity.check==5){
 

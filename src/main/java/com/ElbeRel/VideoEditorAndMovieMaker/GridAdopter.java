@@ -36,14 +36,10 @@ public class GridAdopter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ImageView image;
-		if (convertView == null) {
+		// The cell is the ImageView itself, and Glide keeps its request in that view's tag.
+		if (convertView == null)
 			convertView = LayoutInflater.from(context).inflate(R.layout.grid_item, parent, false);
-			image = (ImageView) convertView.findViewById(R.id.gridimage);
-			convertView.setTag(image);
-		} else {
-			image = (ImageView) convertView.getTag();
-		}
+		ImageView image = (ImageView) convertView.findViewById(R.id.gridimage);
 		Glide.with(context).load(images.get(position)).placeholder(R.mipmap.photovideo).into(image);
 		return convertView;
 	}

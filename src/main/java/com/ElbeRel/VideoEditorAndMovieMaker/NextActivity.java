@@ -1689,8 +1689,10 @@ public class NextActivity extends Activity implements OnClickListener {
      * pixel values; MATCH_PARENT or WRAP_CONTENT are negative and make createBitmap throw.
      */
     public Bitmap loadBitmapFromView(View v) {
-        Bitmap b = Bitmap.createBitmap(v.getLayoutParams().width,
-                v.getLayoutParams().height, Bitmap.Config.ARGB_8888);
+        // Rounded down to even sizes: the H.264 encoder refuses odd widths and heights (a theme
+        // page on a 1080x1920 screen is 891 px wide).
+        Bitmap b = Bitmap.createBitmap(v.getLayoutParams().width & ~1,
+                v.getLayoutParams().height & ~1, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
         // Re-laying out at its current bounds makes the view apply pending changes, such as a
         // newly set bitmap, before it is drawn.

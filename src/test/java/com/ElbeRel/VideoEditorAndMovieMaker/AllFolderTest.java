@@ -36,6 +36,7 @@ public class AllFolderTest {
     @Before
     public void setUp() {
         AllFolder.sdcard.clear();
+        TestMedia.freshSupportLibrary();
         MainActivity.i = 0;
         dcim.mkdirs();
     }
@@ -68,16 +69,6 @@ public class AllFolderTest {
         return (ViewGroup) ((ViewGroup) picker.findViewById(R.id.hlvCustomList)).getChildAt(0);
     }
 
-    private boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (shows(((ViewGroup) view).getChildAt(i), text))
-                    return true;
-        return false;
-    }
-
     private void next() {
         picker.findViewById(R.id.next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -86,15 +77,15 @@ public class AllFolderTest {
     @Test
     public void picksThreeOrMorePhotosAndHandsCopiesToNextActivity() throws IOException {
         open();
-        View decor = picker.getWindow().getDecorView();
-        assertTrue(shows(decor, "Trip") && shows(decor, "Camera") && shows(decor, "3") && shows(decor, "1"));
+        assertTrue(TestMedia.shows(picker, "Trip") && TestMedia.shows(picker, "Camera")
+                && TestMedia.shows(picker, "3") && TestMedia.shows(picker, "1"));
         pick(2, 0);
         assertEquals(View.VISIBLE, picker.findViewById(R.id.gridView).getVisibility());
         assertEquals(View.INVISIBLE, picker.findViewById(R.id.list).getVisibility());
         assertEquals(2, strip().getChildCount());
         assertEquals("Please select at least 3 photos(2)", ((TextView) picker.findViewById(R.id.selcectphoto)).getText().toString());
         next();
-        assertTrue(shows(decor, "Select Min 3 Image!!"));
+        assertTrue(TestMedia.shows(picker, "Select Min 3 Image!!"));
         assertNull(shadowOf(picker).getNextStartedActivity());
         pick(1);
         next();
@@ -137,7 +128,7 @@ public class AllFolderTest {
         assertEquals(20, strip().getChildCount());
         pick(1);
         assertEquals(20, AllFolder.sdcard.size());
-        assertTrue(shows(picker.getWindow().getDecorView(), "Max 20 image"));
+        assertTrue(TestMedia.shows(picker, "Max 20 image"));
     }
 
     @Test

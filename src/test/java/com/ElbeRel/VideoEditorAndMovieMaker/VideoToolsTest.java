@@ -15,10 +15,6 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.ElbeRel.VideoEditorAndMovieMaker.Model.OrientationProgress;
@@ -37,10 +33,8 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Map;
 
 /** VideoPlayer's playing and sharing, and the tools' ffmpeg runs: compress, mp3, add music, cancel, failure. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,13 +43,10 @@ public class VideoToolsTest {
     private File ext;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         MainActivity.check = 4;
         ext = Environment.getExternalStorageDirectory();
-        // FileProvider caches its roots in a static; external storage is a new folder in each test.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        TestMedia.freshSupportLibrary();
     }
 
     @Test
@@ -66,11 +57,11 @@ public class VideoToolsTest {
         ShadowVideoView view = shadowOf((VideoView) player.findViewById(R.id.video));
         assertEquals(video.getPath(), view.getVideoPath());
         assertEquals(ShadowVideoView.START, view.getCurrentVideoState());
-        assertTrue(shows(player, "Your video has saved"));
+        assertTrue(TestMedia.shows(player, "Your video has saved"));
 
         ShadowActivity shadow = shadowOf(player);
         player.findViewById(R.id.whatsapp).performClick();
-        assertTrue(shows(player, "Please Install Application"));
+        assertTrue(TestMedia.shows(player, "Please Install Application"));
         assertNull(shadow.getNextStartedActivity());
 
         PackageInfo whatsapp = new PackageInfo();
@@ -187,7 +178,7 @@ public class VideoToolsTest {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         OrientationProgress op = addMusic(new Intent().putExtra("file", in).putExtra("pathmusic", song.getPath())
                 .putExtra("file1", outPath("VideoEditorSlide_Show", "Merge1.mp4")));
-        assertTrue(shows(op, "Check: " + op.getFilesDir() + "/vk.log for more information."));
+        assertTrue(TestMedia.shows(op, "Check: " + op.getFilesDir() + "/vk.log for more information."));
         assertTrue(new File(in).exists());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(op).getResultCode());
     }
@@ -224,7 +215,7 @@ public class VideoToolsTest {
         Progresswithtools tools = startTools(compress(ext + "/missing.mp4", out));
         TestMedia.idleUntil(tools::isFinishing, 30000);
         settle();
-        assertTrue(shows(tools, "Check: " + tools.getFilesDir() + "/vk.log for more information."));
+        assertTrue(TestMedia.shows(tools, "Check: " + tools.getFilesDir() + "/vk.log for more information."));
         assertFalse(new File(out).exists());
         assertNull(shadowOf(tools).getNextStartedActivity());
     }
@@ -271,20 +262,5 @@ public class VideoToolsTest {
         } catch (IOException e) {
             return "";
         }
-    }
-
-    private static boolean shows(Activity activity, String text) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return contains(activity.getWindow().getDecorView(), text);
-    }
-
-    private static boolean contains(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (contains(((ViewGroup) view).getChildAt(i), text))
-                    return true;
-        return false;
     }
 }

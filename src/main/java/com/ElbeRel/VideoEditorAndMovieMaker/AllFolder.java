@@ -35,6 +35,7 @@ import java.io.FileFilter;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -92,10 +93,12 @@ public class AllFolder extends Activity implements View.OnClickListener {
 
 		// Show the ad only when a mobile or wifi connection is up
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		// getNetworkInfo can return null on devices without that network type, so getState here
-		// would throw.
-		if ((connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED)
-				|| (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
+		NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		// getNetworkInfo can return null on devices without that network type, so both checks
+		// guard against null first.
+		if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED)
+				|| (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
 			connected = true;
 			adView.setVisibility(View.VISIBLE);
 		} else {
@@ -310,8 +313,11 @@ public class AllFolder extends Activity implements View.OnClickListener {
 			String targetPath = ExternalStorageDirectoryPath;
 		
 		File targetDirector = new File(targetPath);
-		// listFiles returns null when storage is unavailable, and the loop then throws.
+		// listFiles returns null when storage is unavailable: then there is nothing to list.
 		File[] files = targetDirector.listFiles();
+		if (files == null) {
+			return folderpath;
+		}
 
 		for (File file : files) {
 			// Only the first image found directly in the root is kept, as the root's sample.
@@ -366,6 +372,10 @@ public class AllFolder extends Activity implements View.OnClickListener {
 		
 		File targetDirector = new File(targetPath);
 		File[] files = targetDirector.listFiles();
+		// null when there is no DCIM folder or it cannot be read
+		if (files == null) {
+			return folderpath;
+		}
 
 		for (File file : files) {
 			String[] separated = file.toString().split("/");
@@ -439,7 +449,7 @@ public class AllFolder extends Activity implements View.OnClickListener {
 		protected void onPreExecute() {
 			progressBar.show();
 			progressBar.setCancelable(false);
-			// One slot per pick; slots whose write fails stay null and are still passed on.
+			// One slot per pick; a slot whose write fails stays null.
 			list = new File[sdcard.size()];
 		}
 
@@ -477,13 +487,11 @@ public class AllFolder extends Activity implements View.OnClickListener {
 				String fotoname = "image" + i + ".jpg";
 
 					File file = new File(newDir, fotoname);
-					try {
-						FileOutputStream out = new FileOutputStream(file);
+					try (FileOutputStream out = new FileOutputStream(file)) {
 						// A null bitmap throws here; the empty catch then skips this image and
 						// leaves list[i] null.
 						photo1[i].compress(Bitmap.CompressFormat.JPEG, 90, out);
 						out.flush();
-						out.close();
 						list[i] = file;
 					} catch (Exception e) {
 						
@@ -494,7 +502,13 @@ public class AllFolder extends Activity implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(Void v) {
-			
+			// A pick that could not be decoded or written has no copy: the picks stay for the user
+			// to change.
+			if (Arrays.asList(list).contains(null)) {
+				progressBar.dismiss();
+				Snackbar.make(listviewopen, "Corrupted Images,Select other images!", Snackbar.LENGTH_SHORT).show();
+				return;
+			}
 			// The selection is cleared before the next activity starts, so returning shows an
 			// empty strip.
 			if (!sdcard.isEmpty()) {

@@ -348,9 +348,11 @@ public class NextActivity extends Activity implements OnClickListener {
 
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         // Network types 0 and 1 are mobile and Wi-Fi; getNetworkInfo may return null where a type
-        // is missing, and this would throw.
-        if (connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        // is missing, so both checks guard against null first.
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+        if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) ||
+                (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
             connected = true;
             adView.setVisibility(View.VISIBLE);
 
@@ -378,7 +380,8 @@ public class NextActivity extends Activity implements OnClickListener {
 
         theme = (LinearLayout) findViewById(R.id.theme);
         timervalue.setText("" + time);
-        timer.setProgress(time);
+        // The bar stands one above the time it sets (0 and 1 both set 0).
+        timer.setProgress(time == 0 ? 0 : time + 1);
         timer.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
             @Override
@@ -780,8 +783,8 @@ public class NextActivity extends Activity implements OnClickListener {
                     // the clear in the else branch ends playback after the last image.
                     imageslayout.startAnimation(arg0);
 
-                    k--;
                     in = k;
+                    k--;
 
                 } else {
                     imageslayout.clearAnimation();
@@ -796,6 +799,7 @@ public class NextActivity extends Activity implements OnClickListener {
 
                 if (mediaplayer != null && mediaplayer.isPlaying()) {
                     mediaplayer.stop();
+                    mediaplayer.release();
                     // The player is rebuilt after stop because a stopped MediaPlayer must be
                     // prepared again before start.
                     mediaplayer = new MediaPlayer();
@@ -1200,6 +1204,9 @@ public class NextActivity extends Activity implements OnClickListener {
                     Bitmap bit = BitmapFactory.decodeResource(this.getResources(),
                             R.mipmap.sound);
                     music1.setImageBitmap(bit);
+                    if (mediaplayer != null) {
+                        mediaplayer.release();
+                    }
                     mediaplayer = new MediaPlayer();
                     try {
                         mediaplayer.setDataSource(pathvideo2);
@@ -1254,6 +1261,7 @@ public class NextActivity extends Activity implements OnClickListener {
         }
         if (blur != null && !blur.isRecycled())
             blur.recycle();
+        mRs.destroy();
         super.onDestroy();
 
     }
@@ -1480,6 +1488,11 @@ public class NextActivity extends Activity implements OnClickListener {
         retriever.setDataSource(fname);
         String time = retriever
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // Duration metadata is a millisecond string; a file without it makes extractMetadata
         // return null and parseLong throw.
         long timeInmillisec = Long.parseLong(time);
@@ -1520,11 +1533,9 @@ public class NextActivity extends Activity implements OnClickListener {
                 Bitmap photo1 = loadBitmapFromView(frameLayoutParent);
                 String fotoname = "image" + i + ".jpg";
                 File file = new File(newDir, fotoname);
-                try {
-                    FileOutputStream out = new FileOutputStream(file);
+                try (FileOutputStream out = new FileOutputStream(file)) {
                     photo1.compress(Bitmap.CompressFormat.JPEG, 80, out);
                     out.flush();
-                    out.close();
 
                 } catch (Exception e) {
 
@@ -1541,11 +1552,9 @@ public class NextActivity extends Activity implements OnClickListener {
                 Bitmap photo1 = loadBitmapFromView(imageslayout);
                 String fotoname = "image" + i + ".jpg";
                 File file = new File(newDir, fotoname);
-                try {
-                    FileOutputStream out = new FileOutputStream(file);
+                try (FileOutputStream out = new FileOutputStream(file)) {
                     photo1.compress(Bitmap.CompressFormat.JPEG, 80, out);
                     out.flush();
-                    out.close();
 
                 } catch (Exception e) {
 
@@ -1598,6 +1607,9 @@ public class NextActivity extends Activity implements OnClickListener {
                 }
 
                 newDir.delete();
+                if (renderFailed()) {
+                    return;
+                }
 
 
                 Intent in2 = new Intent(NextActivity.this,
@@ -1622,11 +1634,27 @@ public class NextActivity extends Activity implements OnClickListener {
                         fnew.getPath()), null);
 
 
-            } else
+            } else if (!renderFailed())
 
                 new MyAsyncTask().execute("bc");
         }
 
+    }
+
+    /**
+     * Whether the last ffmpeg run failed; if so the dialog closes and the log is named, and no
+     * video is opened or listed.
+     */
+    private boolean renderFailed() {
+        String vkLogPath = getFilesDir() + "/vk.log";
+        if (!GeneralUtils.getReturnCodeFromLog(vkLogPath).equals("Transcoding Status: Failed")) {
+            return false;
+        }
+        if (progressBar.isShowing()) {
+            progressBar.dismiss();
+        }
+        Snackbar.make(slidedown, "Check: " + vkLogPath + " for more information.", Snackbar.LENGTH_SHORT).show();
+        return true;
     }
 
     class MyAsyncTask extends AsyncTask<String, String, Void> {
@@ -1661,6 +1689,9 @@ public class NextActivity extends Activity implements OnClickListener {
 
             if (progressBar.isShowing()) {
                 progressBar.dismiss();
+            }
+            if (renderFailed()) {
+                return;
             }
 
             Intent in2 = new Intent(NextActivity.this,
@@ -1725,6 +1756,7 @@ public class NextActivity extends Activity implements OnClickListener {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
+        rs.destroy();
         if (inputBitmap != null) {
             inputBitmap.recycle();
         }

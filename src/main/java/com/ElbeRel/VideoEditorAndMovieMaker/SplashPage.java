@@ -19,7 +19,7 @@ public class SplashPage extends Activity {
     SharedPreferences prefs;
     Boolean yourLocked = false;
 
-    static InterstitialAd interstitial;
+    InterstitialAd interstitial;
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -49,6 +49,10 @@ public class SplashPage extends Activity {
         new Handler().postDelayed(new Runnable(){
             @Override
             public void run() {
+                // Back has already left the splash: nothing follows.
+                if (isFinishing()) {
+                    return;
+                }
                 // The next screen is started and this one finished before the ad is shown; if the
                 // ad has not loaded by then, it is skipped.
                 startMainActivity();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -117,6 +119,25 @@ public class AllFolderTest {
 
     @Test
     public void withoutImagesSaysNoImageStored() {
+        start();
+        assertEquals("No Image Stored!", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A wifi-only tablet whose storage has no DCIM folder: the root's folders are listed. */
+    @Test
+    public void opensWithoutMobileRadioOrDcim() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+                .setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertTrue(dcim.delete());
+        TestMedia.photo(new File(root, "Trip/p.jpg"), 300, 400, Color.RED);
+        start();
+        assertTrue(TestMedia.shows(picker, "Trip"));
+    }
+
+    /** Storage that cannot be read (no permission): nothing to list. */
+    @Test
+    public void unreadableStorageSaysNoImageStored() {
+        assertTrue(dcim.delete() && root.delete());
         start();
         assertEquals("No Image Stored!", ShadowToast.getTextOfLatestToast());
     }

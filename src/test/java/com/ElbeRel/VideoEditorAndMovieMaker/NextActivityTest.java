@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -154,6 +155,13 @@ public class NextActivityTest {
     }
 
     @Test
+    public void opensOnATabletWithoutMobileRadio() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+                .setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertEquals(View.GONE, visibility(open(2, 3), R.id.adView));
+    }
+
+    @Test
     public void themeModeBuildsAPagePerPhotoAndAThumbnailPicksThePage() throws IOException {
         NextActivity a = open(1, 3);
         assertEquals(3 + 1, pages(a).getChildCount());
@@ -199,6 +207,11 @@ public class NextActivityTest {
         assertEquals(Arrays.asList(0, 2, 1), shown);
         assertEquals(View.VISIBLE, visibility(a, R.id.play));
         assertFalse(a.mediaplayer.isPlaying());
+        ImageView image = a.findViewById(R.id.imageori);
+        Bitmap last = bitmap(image);
+        click(a, R.id.layoutfilter1); // filters the photo play stopped on
+        TestMedia.idleUntil(() -> bitmap(image) != last, 10000);
+        assertEquals(1, photoOf(image));
 
         click(a, R.id.play);
         idle(50);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.content.Context;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -120,6 +121,7 @@ public class VideoToolsTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("audio/mp3", open.getType());
         assertEquals(AUTHORITY, open.getData().getAuthority());
+        assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals(Arrays.asList("audio"), TestMedia.streams(out));
     }
 
@@ -183,6 +185,22 @@ public class VideoToolsTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(op).getResultCode());
     }
 
+    /** The video's length can't be read, while vk.log still says the compression before went well. */
+    @Test
+    public void unreadableVideoLengthKeepsVideo() throws IOException {
+        String in = input(1);
+        TestMedia.realPlayerDurations();
+        Context app = RuntimeEnvironment.getApplication();
+        Files.write(new File(app.getFilesDir(), "vk.log").toPath(), "Transcoding Status: Finished OK\n".getBytes());
+        OrientationProgress op = Robolectric.buildActivity(OrientationProgress.class, new Intent(app, OrientationProgress.class)
+                .putExtra("file", in).putExtra("file1", outPath("VideoEditorSlide_Show", "Merge1.mp4"))
+                .putExtra("pathmusic", TestMedia.song(new File(ext, "song.mp3"), 1).getPath())).setup().get();
+        TestMedia.idleUntil(op::isFinishing, 20000);
+        settle();
+        assertTrue(new File(in).exists());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(op).getResultCode());
+    }
+
     /** Runs OrientationProgress with the intent until it finishes. */
     private static OrientationProgress addMusic(Intent intent) {
         TestMedia.retrieverDuration(intent.getStringExtra("file"));
@@ -218,6 +236,19 @@ public class VideoToolsTest {
         assertTrue(TestMedia.shows(tools, "Check: " + tools.getFilesDir() + "/vk.log for more information."));
         assertFalse(new File(out).exists());
         assertNull(shadowOf(tools).getNextStartedActivity());
+    }
+
+    /** Runs that end before ffmpeg writes a status (a picked video with no file path; a song the player can't open). */
+    @Test
+    public void runsEndingWithoutAStatusStopPolling() {
+        Progresswithtools tools = startTools(compress(null, outPath("VideoEditorSlide_Show", "Compress1.mp4")));
+        TestMedia.idleUntil(tools::isFinishing, 20000);
+        OrientationProgress op = Robolectric.buildActivity(OrientationProgress.class, new Intent(tools, OrientationProgress.class)
+                .putExtra("file", input(1)).putExtra("file1", outPath("VideoEditorSlide_Show", "Merge1.mp4"))
+                .putExtra("pathmusic", ext + "/song.mp3")).setup().get();
+        TestMedia.idleUntil(op::isFinishing, 20000);
+        TestMedia.idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName()
+                .matches(".*\\.(Progresswithtools|OrientationProgress)\\$.*")), 3000);
     }
 
     private String input(int seconds) {

@@ -27,6 +27,7 @@ import com.netcompss.ffmpeg4android.ProgressCalculator;
 import com.netcompss.loader.LoadJNI;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Adds a music track to a video with ffmpeg, shows progress in a dialog and notification, and
@@ -40,6 +41,7 @@ public class OrientationProgress extends Activity {
     private final int FINISHED_TRANSCODING_MSG = 0;
     LoadJNI vk;
     private boolean commandValidationFailedFlag = false;
+    private boolean runFailedFlag = false;
     String command[];
     String pathmusic;
     String path, path1;
@@ -150,6 +152,8 @@ public class OrientationProgress extends Activity {
             commandValidationFailedFlag = true;
         } catch (Throwable e) {
             Log.e("ffmpeg4android", "vk run exeption.", e);
+            // The log may still hold an earlier run's status.
+            runFailedFlag = true;
         } finally {
             if (wl.isHeld()) {
                 wl.release();
@@ -159,11 +163,13 @@ public class OrientationProgress extends Activity {
             }
         }
 
-        // A validation failure skips reading the log; otherwise the status comes from the ffmpeg
-        // log text.
+        // A validation failure or a throw skips reading the log; otherwise the status comes from
+        // the ffmpeg log text.
         String rc;
         if (commandValidationFailedFlag) {
             rc = "Command Vaidation Failed";
+        } else if (runFailedFlag) {
+            rc = "Transcoding Status: Failed";
         } else {
             rc = GeneralUtils.getReturnCodeFromLog(vkLogPath);
         }
@@ -171,9 +177,9 @@ public class OrientationProgress extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Only this exact status string counts as failure and finishes the activity; other
-                // statuses are left to the handler's success path.
-                if (status.equals("Transcoding Status: Failed")) {
+                // A failed run or command finishes the activity; other statuses are left to the
+                // handler's success path.
+                if (commandValidationFailedFlag || status.equals("Transcoding Status: Failed")) {
                     Snackbar snackbar = Snackbar
                             .make(layout, "Check: " + vkLogPath + " for more information.", Snackbar.LENGTH_SHORT);
 
@@ -285,6 +291,9 @@ public class OrientationProgress extends Activity {
                                 Log.i("ffmpeg4android", "Android 2.3 or below? " + e.getMessage());
                             }
                             break;
+                        } else if (isFinishing()) {
+                            // The run ended without a status in the log: failed or cancelled.
+                            break;
                         }
                     }
                 } catch (Exception e) {
@@ -309,6 +318,11 @@ public class OrientationProgress extends Activity {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(videoFilePath);
         String s = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // A missing rotation tag counts as 0 degrees.
         return s == null ? 0 : Integer.valueOf(s);
@@ -345,6 +359,11 @@ public class OrientationProgress extends Activity {
         metaRetriever.setDataSource(path1);
         String duration =
                 metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            metaRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // Throws if the file has no duration metadata; the cast to int keeps durations up to about
         // 24 days.
         long timeInmillisec = Long.parseLong(duration);

@@ -31,6 +31,7 @@ import com.netcompss.ffmpeg4android.ProgressCalculator;
 import com.netcompss.loader.LoadJNI;
 
 import java.io.File;
+import java.io.IOException;
 
 public class Progresswithtools extends Activity{
     private static int NOTIFICATION_ID = 0;
@@ -44,6 +45,7 @@ public class Progresswithtools extends Activity{
     String vkLogPath = null;
     private final int                                            FINISHED_TRANSCODING_MSG = 0;
     private boolean                                              commandValidationFailedFlag = false;
+    private boolean                                              runFailedFlag = false;
     String path,message;
 
      String pathmusic;
@@ -176,9 +178,9 @@ public class Progresswithtools extends Activity{
                         sleep(300);
                         final int progress = pc.calcProgress();
                         // A reading of 0 means the log shows no progress yet, so the loop sleeps
-                        // and polls again. Only exactly 100 ends the thread; any other value of
-                        // 100 or more keeps it polling without touching the dialog or
-                        // notification.
+                        // and polls again. Exactly 100, or the screen finishing without it (a run
+                        // that failed or was cancelled), ends the thread; any other value of 100
+                        // or more keeps it polling without touching the dialog or notification.
                         if (progress == 0 || progress >= 100)
                         {
                             if (progress == 100) {
@@ -195,6 +197,9 @@ public class Progresswithtools extends Activity{
                                 }catch (Exception e) {
                                     Log.i("ffmpeg4android", "Android 2.3 or below? " + e.getMessage());
                                 }
+                                return;
+                            }
+                            if (isFinishing()) {
                                 return;
                             }
                         }
@@ -237,15 +242,14 @@ public class Progresswithtools extends Activity{
                     Log.i("ffmpeg4android", "Got cancel message, calling fexit");
                     vk.fExit(getApplicationContext());
                     // On cancel, the partial output at path is deleted. When command has been set,
-                    // the file named by that string is deleted as well.
+                    // its output file2 is deleted as well.
                     final File path = new File(Progresswithtools.this.path);
                     if (path.exists()) {
                         path.delete();
                     }
                     if(command!=null) {
-                        final File command = new File(Progresswithtools.this.command);
-                        if (command.exists()) {
-                            command.delete();
+                        if (file2.exists()) {
+                            file2.delete();
                         }
                     }
                     finish();
@@ -262,6 +266,7 @@ public class Progresswithtools extends Activity{
                             File file = new File(path);
                             Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".myfileprovider", file);
                             intent.setDataAndType(uri, "audio/mp3");
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity(intent);
 
                         }else{
@@ -346,6 +351,8 @@ public class Progresswithtools extends Activity{
         catch (Throwable e)
         {
             Log.e("ffmpeg4android", "vk run exeption.", e);
+            // The log may still hold an earlier run's status.
+            runFailedFlag = true;
         }
         finally
         {
@@ -362,11 +369,15 @@ public class Progresswithtools extends Activity{
             }
         }
         final String status;
-        // A command rejected before running is reported without reading the log. Otherwise the
-        // status string is taken from the return code written to vkLogPath.
+        // A command rejected before running, or a run that threw, is reported without reading the
+        // log. Otherwise the status string is taken from the return code written to vkLogPath.
         if (commandValidationFailedFlag)
         {
             status = "Command Vaidation Failed";
+        }
+        else if (runFailedFlag)
+        {
+            status = "Transcoding Status: Failed";
         }
         else {
             status = GeneralUtils.getReturnCodeFromLog(vkLogPath);
@@ -374,9 +385,8 @@ public class Progresswithtools extends Activity{
         runOnUiThread(new Runnable() {
             public void run() {
 
-                // Only the exact string "Transcoding Status: Failed" closes the screen here. The
-                // validation-failed status does not match it.
-                if(status.equals("Transcoding Status: Failed")) {
+                // A failed run or a rejected command closes the screen here.
+                if(commandValidationFailedFlag || status.equals("Transcoding Status: Failed")) {
 
                     Snackbar.make(layout, "Check: " + vkLogPath + " for more information.", Snackbar.LENGTH_SHORT).show();
                     finish();
@@ -410,6 +420,11 @@ public class Progresswithtools extends Activity{
          retriever.setDataSource(videoFilePath);
          String rotation = retriever
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // A file with no rotation tag counts as 0 degrees, so a caller never receives null.
         return rotation == null ? 0 : Integer.valueOf(rotation);
@@ -428,8 +443,8 @@ public class Progresswithtools extends Activity{
         }else if(getVideoRotation(path)==180){
 
             checknew = true;
-            // A rotation of 180 uses transpose=3.
-            command = "ffmpeg -y -i " + path + " -strict experimental -vf transpose=3 -ab 48000 -ac 2 -ar 22050 -b 2097k -preset ultrafast " + file2.toString();
+            // A rotation of 180 turns the picture upside down: both flips.
+            command = "ffmpeg -y -i " + path + " -strict experimental -vf hflip,vflip -ab 48000 -ac 2 -ar 22050 -b 2097k -preset ultrafast " + file2.toString();
         }
         else{
                 // For 0 or any other rotation, no command is built and null is returned. The

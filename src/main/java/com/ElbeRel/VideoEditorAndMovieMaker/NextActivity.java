@@ -46,6 +46,7 @@ import android.view.View.OnClickListener;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AnimationUtils;
+import android.view.animation.TranslateAnimation;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -93,8 +94,8 @@ public class NextActivity extends Activity implements OnClickListener {
     boolean blurcheck = false;
     Drawable drawable;
     LinearLayout linear, music, editanimation, theme, filter, slidedown;
-    TranslateAnim anim;
-    TranslateAnim anim1;
+    TranslateAnimation anim;
+    TranslateAnimation anim1;
     int in = 0;
     AlertDialog alert;
     MediaMetadataRetriever media;
@@ -544,8 +545,8 @@ public class NextActivity extends Activity implements OnClickListener {
 
         vknew = new LoadJNI();
         vk1 = new LoadJNI();
-        anim = new TranslateAnim(0.0f, 0.0f, 0.0f, 0.0f);
-        anim1 = new TranslateAnim(0.0f, 0.0f, 0.0f, 0.0f);
+        anim = new TranslateAnimation(0.0f, 0.0f, 0.0f, 0.0f);
+        anim1 = new TranslateAnimation(0.0f, 0.0f, 0.0f, 0.0f);
         anim1.setDuration(time1);
         anim1.getFillAfter();
 

@@ -222,7 +222,7 @@ public class NextActivity extends Activity implements OnClickListener {
                     startmake();
                 } else {
                     CharSequence[] items = {"Default Size", "Instagram Size"};
-                    Builder builder = new Builder(NextActivity.this, 4);
+                    Builder builder = new Builder(NextActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                     builder.setTitle("Select Size of Video");
                     builder.setItems(items, new DialogInterface.OnClickListener() {
 
@@ -235,18 +235,18 @@ public class NextActivity extends Activity implements OnClickListener {
                                 // Instagram size is square at the screen width.
                                 params.height = (MainActivity.height - 200);
                                 params.width = MainActivity.width1;
-                                params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                                 imageslayout.setLayoutParams(params);
 
                                 LayoutParams params1 = (RelativeLayout.LayoutParams) imageori.getLayoutParams();
                                 params1.height = (MainActivity.height - 200);
                                 params1.width = MainActivity.width1;
-                                params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                                 imageori.setLayoutParams(params1);
                                 imageori.setImageBitmap(photo[in]);
                                 LayoutParams param = (RelativeLayout.LayoutParams) edittext.getLayoutParams();
-                                param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-                                param.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+                                param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                                param.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                                 param.setMargins(5, 5, 5, 5);
                                 edittext.setLayoutParams(param);
                                 // The 200 ms delay lets the new layout params take effect before
@@ -263,18 +263,18 @@ public class NextActivity extends Activity implements OnClickListener {
                                 LayoutParams params = (RelativeLayout.LayoutParams) imageslayout.getLayoutParams();
                                 params.height = (MainActivity.width1);
                                 params.width = MainActivity.width1;
-                                params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                                 imageslayout.setLayoutParams(params);
 
                                 LayoutParams params1 = (RelativeLayout.LayoutParams) imageori.getLayoutParams();
                                 params1.height = (MainActivity.width1);
                                 params1.width = MainActivity.width1;
-                                params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                                 imageori.setLayoutParams(params1);
                                 imageori.setImageBitmap(photo[in]);
                                 LayoutParams param = (RelativeLayout.LayoutParams) edittext.getLayoutParams();
-                                param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-                                param.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+                                param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                                param.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                                 param.setMargins(5, 5, 5, 5);
                                 edittext.setLayoutParams(param);
                                 Handler handler = new Handler();
@@ -348,10 +348,10 @@ public class NextActivity extends Activity implements OnClickListener {
         interstitial.loadAd(adRequest1);
 
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        // Network types 0 and 1 are mobile and Wi-Fi; getNetworkInfo may return null where a type
-        // is missing, so both checks guard against null first.
-        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
-        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+        // getNetworkInfo may return null where a network type is missing, so both checks guard
+        // against null first.
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) ||
                 (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
             connected = true;
@@ -523,7 +523,7 @@ public class NextActivity extends Activity implements OnClickListener {
             blur = blur(this, photo[0]);
             drawable = new BitmapDrawable(getResources(), blur);
             blurcheck = true;
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 imageslayout.setBackground(drawable);
             else
                 imageslayout.setBackgroundDrawable(drawable);
@@ -730,7 +730,7 @@ public class NextActivity extends Activity implements OnClickListener {
             public void onClick(View arg0) {
                 CharSequence[] items = {"Black Background", "Blur Background",
                         "White Background"};
-                Builder builder = new Builder(NextActivity.this, 4);
+                Builder builder = new Builder(NextActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                 builder.setTitle("Select Size of Video");
                 builder.setItems(items, new DialogInterface.OnClickListener() {
 
@@ -2110,7 +2110,7 @@ public class NextActivity extends Activity implements OnClickListener {
         Point point = selectedLayoutDefinition.getWidthHeight(this);
         LayoutParams layoutParams = new LayoutParams(point.x, point.y);
 
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         selectedLayoutDefinition.setMargin(this, layoutParams);
 

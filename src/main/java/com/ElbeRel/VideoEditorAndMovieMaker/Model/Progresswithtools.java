@@ -260,7 +260,7 @@ public class Progresswithtools extends Activity{
                 else if(!checkmusic){
                     if(MainActivity.check==5){
 
-                        if (Build.VERSION.SDK_INT>23){
+                        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.M){
                             Intent intent = new Intent();
                             intent.setAction(android.content.Intent.ACTION_VIEW);
                             File file = new File(path);

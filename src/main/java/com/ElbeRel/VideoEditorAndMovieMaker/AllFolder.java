@@ -308,11 +308,7 @@ public class AllFolder extends Activity implements View.OnClickListener {
 		if (!folderpath.isEmpty()) {
 			folderpath.clear();
 		}
-		String ExternalStorageDirectoryPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-		
-			String targetPath = ExternalStorageDirectoryPath;
-		
-		File targetDirector = new File(targetPath);
+		File targetDirector = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
 		// listFiles returns null when storage is unavailable: then there is nothing to list.
 		File[] files = targetDirector.listFiles();
 		if (files == null) {
@@ -339,11 +335,10 @@ public class AllFolder extends Activity implements View.OnClickListener {
 						System.out.println("Wrong: " + file.toString());
 					}else{
 						try{
-							File folder = new File(file.getAbsolutePath());
-							System.out.println("Happy" + folder);
+							System.out.println("Happy" + file);
 							// listFiles gives null for plain files, so image files in the root are
 							// skipped here.
-							File[] image = folder.listFiles();
+							File[] image = file.listFiles();
 							if (image != null) {
 								for (File img : image) {
 									if (img.getName().endsWith(".jpg") || img.getName().endsWith(".png")|| img.getName().endsWith(".jpeg")) {
@@ -366,11 +361,8 @@ public class AllFolder extends Activity implements View.OnClickListener {
 	
 	// Adds the first image of each visible folder under DCIM
 	public ArrayList<String> allData2() {
-		String ExternalStorageDirectoryPath = Environment.getExternalStoragePublicDirectory(
-				Environment.DIRECTORY_DCIM).toString();
-			String targetPath = ExternalStorageDirectoryPath;
-		
-		File targetDirector = new File(targetPath);
+		File targetDirector = new File(Environment.getExternalStoragePublicDirectory(
+				Environment.DIRECTORY_DCIM).toString());
 		File[] files = targetDirector.listFiles();
 		// null when there is no DCIM folder or it cannot be read
 		if (files == null) {
@@ -386,8 +378,7 @@ public class AllFolder extends Activity implements View.OnClickListener {
 						System.out.println("Wrong: " + file.toString());
 					}else{
 						try{
-							File folder = new File(file.getAbsolutePath());
-							File[] image = folder.listFiles();
+							File[] image = file.listFiles();
 							if (image != null) {
 								for (File img : image) {
 									if (img.getName().endsWith(".jpg") || img.getName().endsWith(".png")|| img.getName().endsWith(".jpeg")) {
@@ -470,10 +461,6 @@ public class AllFolder extends Activity implements View.OnClickListener {
 					}
 				}
 			}
-			BitmapFactory.Options options1 = new BitmapFactory.Options();
-			options1.inSampleSize = 1;
-			// The second assignment wins; options1 is not used below.
-			options1.inSampleSize = 6;
 			for (int i = 0; i <= length - 1; i++) {
 				File image = new File(sdcard.get(i));
 				// Height is reduced by 200 px, the same allowance used in resize.
@@ -521,7 +508,7 @@ public class AllFolder extends Activity implements View.OnClickListener {
 			
 			
 			Intent inew = new Intent(AllFolder.this, NextActivity.class);
-			inew.putExtra("filenew", newDir.getPath().toString());
+			inew.putExtra("filenew", newDir.getPath());
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("list", list);
 			inew.putExtras(bundle);
@@ -591,8 +578,7 @@ public class AllFolder extends Activity implements View.OnClickListener {
 			wd = wr;
 			he = wd * rat2;
 		}
-		Bitmap photo1 = Bitmap.createScaledBitmap(bitmap, (int) wd, (int) he,false);
-		return photo1;
+		return Bitmap.createScaledBitmap(bitmap, (int) wd, (int) he,false);
 	}
 	@Override
 	protected void onDestroy() {

@@ -2,7 +2,6 @@ package com.ElbeRel.VideoEditorAndMovieMaker;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,9 +46,6 @@ public class BGridViewAdapter extends ArrayAdapter {
 		} else {
 			holder = (ViewHolder) row.getTag();
 		}
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		// These options are unused; Glide does the loading.
-		options.inSampleSize = 15;
 		Glide.with(context).load(data1.get(position)).placeholder(R.mipmap.photovideo).into(holder.image);
 
         // Each row bind refreshes the shared counter text with the current pick count.

@@ -39,7 +39,6 @@ import android.renderscript.ScriptIntrinsicBlur;
 import android.renderscript.Type;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -330,7 +329,6 @@ public class NextActivity extends Activity implements OnClickListener {
 
 
         path = intent.getStringExtra("filenew");
-        new File(path);
 
 
         Bundle bundle = intent.getExtras();
@@ -454,10 +452,6 @@ public class NextActivity extends Activity implements OnClickListener {
         image = new ImageView[length];
         imagetheme = new TouchImageView[length];
         setMediaPlayer();
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int h = metrics.heightPixels;
-        int w = metrics.widthPixels;
         imageori = (ImageView) findViewById(R.id.imageori);
 
         photoicon = AllFolder.photoicon;
@@ -548,7 +542,6 @@ public class NextActivity extends Activity implements OnClickListener {
         anim = new TranslateAnimation(0.0f, 0.0f, 0.0f, 0.0f);
         anim1 = new TranslateAnimation(0.0f, 0.0f, 0.0f, 0.0f);
         anim1.setDuration(time1);
-        anim1.getFillAfter();
 
         if (time == 0) {
 
@@ -571,7 +564,6 @@ public class NextActivity extends Activity implements OnClickListener {
             anim.setDuration(4000);
 
         }
-        anim.getFillAfter();
 
         back.setOnClickListener(new OnClickListener() {
 
@@ -1499,8 +1491,7 @@ public class NextActivity extends Activity implements OnClickListener {
         long timeInmillisec = Long.parseLong(time);
 
         // Milliseconds are narrowed to int; that holds for durations under about 24 days.
-        Integer i = (int) timeInmillisec;
-        return i;
+        return (int) timeInmillisec;
     }
 
     /**
@@ -1529,8 +1520,6 @@ public class NextActivity extends Activity implements OnClickListener {
                 // Each page is made visible before the parent is drawn, so every snapshot shows
                 // exactly one page.
                 setVisibility(i);
-                final FrameLayout frameLayout = oldSelectedLayoutDefinition.get(i).frameLayout;
-
                 Bitmap photo1 = loadBitmapFromView(frameLayoutParent);
                 String fotoname = "image" + i + ".jpg";
                 File file = new File(newDir, fotoname);

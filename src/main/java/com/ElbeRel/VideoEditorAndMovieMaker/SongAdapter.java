@@ -44,16 +44,15 @@ public class SongAdapter extends BaseAdapter {
 
         // The inflater is fetched from the context on every call rather than cached in a field.
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(
-                mContext.LAYOUT_INFLATER_SERVICE);
+                Context.LAYOUT_INFLATER_SERVICE);
 
         // Rows are recycled: a new layout is inflated only when the list passes no old row to
         // reuse.
         if (convertView == null) {
 
-            grid = new View(mContext);
             grid = inflater.inflate(R.layout.song_list, null);
         } else {
-            grid = (View) convertView;
+            grid = convertView;
         }
 
         // Bind on every call so recycled rows show the song at this position
@@ -62,14 +61,12 @@ public class SongAdapter extends BaseAdapter {
         ImageView imageView = (ImageView)grid.findViewById(R.id.grid_image);
         TextView grid_texttime=(TextView)grid.findViewById(R.id.grid_texttime);
         sname.setText(sng.getSongName());
-        // Appending an empty string turns the duration into text, whatever its type, since setText
-        // needs a CharSequence.
-        grid_texttime.setText(sng.getDuration()+"");
+        grid_texttime.setText(sng.getDuration());
 
         r=new Random();
         // nextInt(3) yields 0, 1 or 2, so the fourth drawable in imagelist is never picked, and a
         // row's icon can change each time it is redrawn.
-        i1= r.nextInt(3 - 0) + 0;
+        i1= r.nextInt(3);
         imageView.setImageResource(imagelist[i1]);
 
         return grid;

@@ -222,7 +222,7 @@ public class VideoPlayer extends Activity {
                 // The authority must match a FileProvider entry in the manifest, namely the
                 // package name plus ".myfileprovider", and the file must lie under one of its
                 // paths, or getUriForFile throws IllegalArgumentException.
-                Uri uri = FileProvider.getUriForFile(VideoPlayer.this, getPackageName().toString() + ".myfileprovider", f);
+                Uri uri = FileProvider.getUriForFile(VideoPlayer.this, getPackageName() + ".myfileprovider", f);
                 // The receiving app gets read access only to this content URI, since it cannot
                 // open the file path itself.
                 sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -257,11 +257,11 @@ public class VideoPlayer extends Activity {
   void shareVideo(String pack)
   {
       File f = new File(pathvideo);
-      Uri uri = FileProvider.getUriForFile(VideoPlayer.this, getPackageName().toString() + ".myfileprovider", f);
+      Uri uri = FileProvider.getUriForFile(VideoPlayer.this, getPackageName() + ".myfileprovider", f);
       Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
       shareIntent.setType("video/*");
       shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-      shareIntent.setPackage("" + pack);
+      shareIntent.setPackage(pack);
       startActivity(shareIntent);
   }
     private View.OnClickListener faceclick = new View.OnClickListener() {
@@ -273,11 +273,11 @@ public class VideoPlayer extends Activity {
         @Override
         public void onClick(View v) {
             File fi = new File(pathvideo);
-            Uri file = FileProvider.getUriForFile(VideoPlayer.this, getPackageName().toString() + ".myfileprovider", fi);
+            Uri file = FileProvider.getUriForFile(VideoPlayer.this, getPackageName() + ".myfileprovider", fi);
             Intent shareIntent1 = new Intent(android.content.Intent.ACTION_SEND);
             shareIntent1.setType("video/*");
             shareIntent1.putExtra(Intent.EXTRA_STREAM, file);
-            shareIntent1.setPackage("" + "com.instagram.android");
+            shareIntent1.setPackage("com.instagram.android");
             startActivity(shareIntent1);
         }
 
@@ -286,11 +286,11 @@ public class VideoPlayer extends Activity {
         @Override
         public void onClick(View v) {
             File fil = new File(pathvideo);
-            Uri file1 = FileProvider.getUriForFile(VideoPlayer.this, getPackageName().toString() + ".myfileprovider", fil);
+            Uri file1 = FileProvider.getUriForFile(VideoPlayer.this, getPackageName() + ".myfileprovider", fil);
             Intent shareIntent11 = new Intent(android.content.Intent.ACTION_SEND);
             shareIntent11.setType("video/*");
             shareIntent11.putExtra(Intent.EXTRA_STREAM, file1);
-            shareIntent11.setPackage("" + "com.twitter.android");
+            shareIntent11.setPackage("com.twitter.android");
             startActivity(shareIntent11);
         }
     };

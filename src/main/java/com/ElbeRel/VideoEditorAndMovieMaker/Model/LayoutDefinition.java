@@ -103,7 +103,7 @@ public class LayoutDefinition implements Serializable {
         AppUtilityMethods utilityMethods = AppUtilityMethods.getInstance();
         DisplayMetrics displayMetrics = utilityMethods.getDisplayMatrics(context);
         if (lp.width < displayMetrics.widthPixels)
-            leftMargin = (int) (displayMetrics.widthPixels - lp.width) / 2;
+            leftMargin = (displayMetrics.widthPixels - lp.width) / 2;
         float maxHeightAllowed = displayMetrics.heightPixels - utilityMethods.getActionBarHeight(context) * 3 - MainActivity.adViewHeight;
         if (lp.height < maxHeightAllowed)
             topMargin = (int) ((maxHeightAllowed - lp.height) / 2);

@@ -166,15 +166,14 @@ public class OrientationProgress extends Activity {
 
         // A validation failure or a throw skips reading the log; otherwise the status comes from
         // the ffmpeg log text.
-        String rc;
+        final String status;
         if (commandValidationFailedFlag) {
-            rc = "Command Vaidation Failed";
+            status = "Command Vaidation Failed";
         } else if (runFailedFlag) {
-            rc = "Transcoding Status: Failed";
+            status = "Transcoding Status: Failed";
         } else {
-            rc = GeneralUtils.getReturnCodeFromLog(vkLogPath);
+            status = GeneralUtils.getReturnCodeFromLog(vkLogPath);
         }
-        final String status = rc;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -370,9 +369,7 @@ public class OrientationProgress extends Activity {
         long timeInmillisec = Long.parseLong(duration);
 
 
-        Integer i = (int) timeInmillisec;
-
-        return i;
+        return (int) timeInmillisec;
 
     }
 

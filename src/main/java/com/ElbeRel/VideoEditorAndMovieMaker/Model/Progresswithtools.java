@@ -157,8 +157,7 @@ public class Progresswithtools extends Activity{
                     // proof of success.
                     handler.sendEmptyMessage(FINISHED_TRANSCODING_MSG);
                 } catch (Exception e) {
-                    final String errMsg =  e.getMessage();
-                    Log.e("threadmessage",errMsg);
+                    Log.e("threadmessage",e.getMessage());
 
                 }
                 return;
@@ -216,8 +215,7 @@ public class Progresswithtools extends Activity{
                         }
                     } // end while
                 }catch (Exception e) {
-                    final String errMsg =  e.getMessage();
-                    Log.e("threadmessage",errMsg);
+                    Log.e("threadmessage",e.getMessage());
                 }
             } // end run
         }.start();
@@ -329,17 +327,14 @@ public class Progresswithtools extends Activity{
         Log.d("ffmpeg4android", "Acquire wake lock");
         wl.acquire();
 
-        final String[] commandStr;
-        String[] commandStr1;
-        commandStr=getIntent().getStringArrayExtra("str");
+        String[] commandStr=getIntent().getStringArrayExtra("str");
         // path is assigned here on the worker thread, before the run starts. The handler and
         // onActivityResult read it later, so it is null until this line has executed.
         path=getIntent().getStringExtra("file");
-        commandStr1=commandStr;
         vk = new LoadJNI();
         try
         {
-            vk.run(commandStr1, workFolder, getApplicationContext());
+            vk.run(commandStr, workFolder, getApplicationContext());
             Log.i("ffmpeg4android", "vk.run finished.");
             GeneralUtils.copyFileToFolder(vkLogPath, demoVideoFolder);
         }

@@ -40,7 +40,7 @@ public class MusicDisplay extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 LocalSong song = songs.get(position);
-                NextActivity.pa = song.getPath();
+                NextActivity.pickedSongPath = song.getPath();
                 NextActivity.musicname.setText(song.getSongName());
                 setResult(RESULT_OK);
                 finish();

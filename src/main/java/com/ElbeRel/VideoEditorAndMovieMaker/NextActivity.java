@@ -107,7 +107,7 @@ public class NextActivity extends Activity implements OnClickListener {
     File filevideo1;
     File filevideo;
     File fnew;
-    String pathvideo2 = null;
+    String musicPath = null;
     String path;
     String path1;
     ProgressDialog progressBar;
@@ -148,7 +148,7 @@ public class NextActivity extends Activity implements OnClickListener {
     ArrayList<LayoutDefinition> oldSelectedLayoutDefinition;
     File[] mediaFiles;
 
-    public static String pa;
+    public static String pickedSongPath;
     public static Bitmap ph;
 
     static int check = 0;
@@ -166,14 +166,14 @@ public class NextActivity extends Activity implements OnClickListener {
 
         save = (ImageView) findViewById(R.id.save);
 
-        pathvideo2 = getFaceShapeModelPath();
+        musicPath = getMusicPath();
         timervalue = (TextView) findViewById(R.id.timervalue);
         themename = (TextView) findViewById(R.id.themename);
         timer = (SeekBar) findViewById(R.id.timer);
         musicname = (TextView) findViewById(R.id.musicname);
         // The bundled track is copied to a fixed path on external storage so the player and ffmpeg
         // can read it as a file.
-        copyFileFromRawToOthers(this, R.raw.audio, pathvideo2);
+        copyFileFromRawToOthers(this, R.raw.audio, musicPath);
 
         save.setOnClickListener(new OnClickListener() {
             @Override
@@ -198,7 +198,7 @@ public class NextActivity extends Activity implements OnClickListener {
                         mediaplayer.release();
                         mediaplayer = new MediaPlayer();
                         try {
-                            mediaplayer.setDataSource(pathvideo2);
+                            mediaplayer.setDataSource(musicPath);
                             mediaplayer.prepare();
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
@@ -614,7 +614,7 @@ public class NextActivity extends Activity implements OnClickListener {
                         mediaplayer.release();
                         mediaplayer = new MediaPlayer();
                         try {
-                            mediaplayer.setDataSource(pathvideo2);
+                            mediaplayer.setDataSource(musicPath);
                             mediaplayer.prepare();
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
@@ -699,7 +699,7 @@ public class NextActivity extends Activity implements OnClickListener {
                     mediaplayer.release();
                     mediaplayer = new MediaPlayer();
                     try {
-                        mediaplayer.setDataSource(pathvideo2);
+                        mediaplayer.setDataSource(musicPath);
                         mediaplayer.prepare();
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
@@ -797,7 +797,7 @@ public class NextActivity extends Activity implements OnClickListener {
                     // prepared again before start.
                     mediaplayer = new MediaPlayer();
                     try {
-                        mediaplayer.setDataSource(pathvideo2);
+                        mediaplayer.setDataSource(musicPath);
                         mediaplayer.prepare();
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
@@ -1100,7 +1100,7 @@ public class NextActivity extends Activity implements OnClickListener {
                     mediaplayer.stop();
                     mediaplayer = new MediaPlayer();
                     try {
-                        mediaplayer.setDataSource(pathvideo2);
+                        mediaplayer.setDataSource(musicPath);
                         mediaplayer.prepare();
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
@@ -1120,7 +1120,7 @@ public class NextActivity extends Activity implements OnClickListener {
                     mediaplayer.stop();
                     mediaplayer = new MediaPlayer();
                     try {
-                        mediaplayer.setDataSource(pathvideo2);
+                        mediaplayer.setDataSource(musicPath);
                         mediaplayer.prepare();
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
@@ -1169,7 +1169,7 @@ public class NextActivity extends Activity implements OnClickListener {
 
         mediaplayer = new MediaPlayer();
         try {
-            mediaplayer.setDataSource(pathvideo2);
+            mediaplayer.setDataSource(musicPath);
             mediaplayer.prepare();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1192,7 +1192,7 @@ public class NextActivity extends Activity implements OnClickListener {
             switch (requestCode) {
                 case 200: {
 
-                    pathvideo2 = pa;
+                    musicPath = pickedSongPath;
 
                     Bitmap bit = BitmapFactory.decodeResource(this.getResources(),
                             R.mipmap.sound);
@@ -1202,7 +1202,7 @@ public class NextActivity extends Activity implements OnClickListener {
                     }
                     mediaplayer = new MediaPlayer();
                     try {
-                        mediaplayer.setDataSource(pathvideo2);
+                        mediaplayer.setDataSource(musicPath);
                         mediaplayer.prepare();
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
@@ -1353,7 +1353,7 @@ public class NextActivity extends Activity implements OnClickListener {
 
             // With no music the output goes straight to fnew under VideoEditor; with music it goes
             // to f, a temporary file that saveandconvert later muxes with the audio into fnew.
-            if (pathvideo2 == null) {
+            if (musicPath == null) {
                 if (time == 0) {
 
                     // The input frame rate sets how long each still lasts: rate 2 is half a second
@@ -1434,7 +1434,7 @@ public class NextActivity extends Activity implements OnClickListener {
     protected void saveandconvert() throws IOException {
         // MediaPlayer.create returns null if the audio cannot be opened, which would throw at
         // getDuration and abort the whole render.
-        MediaPlayer mp = MediaPlayer.create(this, Uri.parse(pathvideo2));
+        MediaPlayer mp = MediaPlayer.create(this, Uri.parse(musicPath));
         int duration2 = mp.getDuration();
         mp.release();
 
@@ -1446,12 +1446,12 @@ public class NextActivity extends Activity implements OnClickListener {
             // otherwise -shortest cuts the result to the video length. Video is copied, only audio
             // is re-encoded to AAC.
             if (duration1 >= duration2) {
-                String[] complexCommand = {"ffmpeg", "-i", f.toString(), "-i", pathvideo2, "-c:v", "copy", "-c:a", "aac", "-strict", "experimental", fnew.toString()};
+                String[] complexCommand = {"ffmpeg", "-i", f.toString(), "-i", musicPath, "-c:v", "copy", "-c:a", "aac", "-strict", "experimental", fnew.toString()};
                 vk1.run(complexCommand, workFolder, getApplicationContext());
             } else {
 
                 String[] complexCommand = {"ffmpeg", "-y", "-i",
-                        f.toString(), "-i", pathvideo2, "-c:v",
+                        f.toString(), "-i", musicPath, "-c:v",
                         "copy", "-c:a", "aac", "-strict", "experimental",
                         "-shortest", fnew.toString()};
 
@@ -1578,9 +1578,9 @@ public class NextActivity extends Activity implements OnClickListener {
 
         @Override
         protected void onPostExecute(Void v) {
-            // pathvideo2 is set at creation from the bundled audio copy, so this no-music branch
+            // musicPath is set at creation from the bundled audio copy, so this no-music branch
             // runs only if it has later been cleared.
-            if (pathvideo2 == null) {
+            if (musicPath == null) {
                 if (progressBar.isShowing()) {
                     progressBar.dismiss();
 
@@ -1968,7 +1968,7 @@ public class NextActivity extends Activity implements OnClickListener {
                 mediaplayer.release();
                 mediaplayer = new MediaPlayer();
                 try {
-                    mediaplayer.setDataSource(pathvideo2);
+                    mediaplayer.setDataSource(musicPath);
                     mediaplayer.prepare();
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
@@ -2682,7 +2682,7 @@ public class NextActivity extends Activity implements OnClickListener {
     /**
      * Always the same file on external storage, overwritten on each start.
      */
-    public static String getFaceShapeModelPath() {
+    public static String getMusicPath() {
         File sdcard = Environment.getExternalStorageDirectory();
         String targetPath = sdcard.getAbsolutePath() + File.separator + "musictest.mp3";
 

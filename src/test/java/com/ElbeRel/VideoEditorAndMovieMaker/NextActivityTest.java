@@ -294,7 +294,7 @@ public class NextActivityTest {
         assertTrue(m.isFinishing());
         assertEquals("Tune", text(a, R.id.musicname));
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, null);
-        assertEquals(song.getPath(), a.pathvideo2);
+        assertEquals(song.getPath(), a.musicPath);
         assertEquals(7000, a.mediaplayer.getDuration(), 200);
     }
 

@@ -274,12 +274,12 @@ public class AllFolder extends Activity implements View.OnClickListener {
 					viewMode = 1;
 		}
 			
-		// MainActivity.i equal to 1 is read as a return from the next step; the strip is refreshed
-		// and the output folder emptied. gridAdapter1 is null if nothing was ever picked.
-		if(MainActivity.i==1){
+		// MainActivity.editorClosed equal to 1 is read as a return from the next step; the strip is
+		// refreshed and the output folder emptied. gridAdapter1 is null if nothing was ever picked.
+		if(MainActivity.editorClosed==1){
 			gridAdapter1.notifyDataSetChanged();
 			hlvSimple.invalidate();
-			MainActivity.i=0;
+			MainActivity.editorClosed=0;
 			deletefiles("PhotoVideoTest");
 		}
 }

@@ -25,8 +25,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     /**
      * Set to 1 by NextActivity on leaving; AllFolder reads it and sets it back to 0.
      */
-    public static int i;
-    public static int height, width1;
+    public static int editorClosed;
+    public static int height, width;
     /**
      * The 50 dp banner's height in pixels.
      */
@@ -48,7 +48,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         height = metrics.heightPixels;
-        width1 = metrics.widthPixels;
+        width = metrics.widthPixels;
         adViewHeight = (int) (50 * metrics.density);
 
         AdView adView = (AdView) findViewById(R.id.adView);

@@ -233,13 +233,13 @@ public class NextActivity extends Activity implements OnClickListener {
                                 // Default size takes the screen width and the height less 200 px;
                                 // Instagram size is square at the screen width.
                                 params.height = (MainActivity.height - 200);
-                                params.width = MainActivity.width1;
+                                params.width = MainActivity.width;
                                 params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                                 imageslayout.setLayoutParams(params);
 
                                 LayoutParams params1 = (RelativeLayout.LayoutParams) imageori.getLayoutParams();
                                 params1.height = (MainActivity.height - 200);
-                                params1.width = MainActivity.width1;
+                                params1.width = MainActivity.width;
                                 params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                                 imageori.setLayoutParams(params1);
                                 imageori.setImageBitmap(photo[in]);
@@ -260,14 +260,14 @@ public class NextActivity extends Activity implements OnClickListener {
                             } else if (item == 1) {
                                 instacheck = true;
                                 LayoutParams params = (RelativeLayout.LayoutParams) imageslayout.getLayoutParams();
-                                params.height = (MainActivity.width1);
-                                params.width = MainActivity.width1;
+                                params.height = (MainActivity.width);
+                                params.width = MainActivity.width;
                                 params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                                 imageslayout.setLayoutParams(params);
 
                                 LayoutParams params1 = (RelativeLayout.LayoutParams) imageori.getLayoutParams();
-                                params1.height = (MainActivity.width1);
-                                params1.width = MainActivity.width1;
+                                params1.height = (MainActivity.width);
+                                params1.width = MainActivity.width;
                                 params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                                 imageori.setLayoutParams(params1);
                                 imageori.setImageBitmap(photo[in]);
@@ -582,7 +582,7 @@ public class NextActivity extends Activity implements OnClickListener {
                                         mediaplayer.stop();
                                     }
 
-                                    MainActivity.i = 1;
+                                    MainActivity.editorClosed = 1;
                                     NextActivity.super.onBackPressed();
                                 }
                             })
@@ -1278,7 +1278,7 @@ public class NextActivity extends Activity implements OnClickListener {
                                 mediaplayer.stop();
                             }
 
-                            MainActivity.i = 1;
+                            MainActivity.editorClosed = 1;
                             NextActivity.super.onBackPressed();
                         }
                     })
@@ -1754,7 +1754,7 @@ public class NextActivity extends Activity implements OnClickListener {
         // px tall source that is 275.
         return ImageUtility
                 .getInstance()
-                .getExactSizeBitmap(outputBitmap, MainActivity.width1, height - 100);
+                .getExactSizeBitmap(outputBitmap, MainActivity.width, height - 100);
     }
 
     /**

@@ -39,7 +39,7 @@ public class AllFolderTest {
     public void setUp() {
         AllFolder.sdcard.clear();
         TestMedia.freshSupportLibrary();
-        MainActivity.i = 0;
+        MainActivity.editorClosed = 0;
         dcim.mkdirs();
     }
 

@@ -71,10 +71,10 @@ public class NextActivityTest {
         TestMedia.freshSupportLibrary();
         ShadowContentResolver.registerProviderInternal("media", new Media());
         TestMedia.realPlayerDurations();
-        MainActivity.width1 = 1080;
+        MainActivity.width = 1080;
         MainActivity.height = 1920;
         MainActivity.adViewHeight = 150;
-        MainActivity.i = 0;
+        MainActivity.editorClosed = 0;
         sd = Environment.getExternalStorageDirectory();
     }
 
@@ -346,7 +346,7 @@ public class NextActivityTest {
         assertEquals("Do you want to exit?", text(decor, android.support.design.R.id.snackbar_text));
         assertFalse(a.isFinishing());
         decor.findViewById(android.support.design.R.id.snackbar_action).performClick();
-        assertEquals(1, MainActivity.i);
+        assertEquals(1, MainActivity.editorClosed);
         assertTrue(a.isFinishing());
     }
 }

@@ -95,7 +95,7 @@ public class NextActivity extends Activity implements OnClickListener {
     LinearLayout linear, music, editanimation, theme, filter, slidedown;
     TranslateAnimation anim;
     TranslateAnimation anim1;
-    int in = 0;
+    int current = 0;
     AlertDialog alert;
     MediaMetadataRetriever media;
     EditText edittext;
@@ -242,7 +242,7 @@ public class NextActivity extends Activity implements OnClickListener {
                                 params1.width = MainActivity.width;
                                 params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                                 imageori.setLayoutParams(params1);
-                                imageori.setImageBitmap(photo[in]);
+                                imageori.setImageBitmap(photo[current]);
                                 LayoutParams param = (RelativeLayout.LayoutParams) edittext.getLayoutParams();
                                 param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                                 param.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
@@ -270,7 +270,7 @@ public class NextActivity extends Activity implements OnClickListener {
                                 params1.width = MainActivity.width;
                                 params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                                 imageori.setLayoutParams(params1);
-                                imageori.setImageBitmap(photo[in]);
+                                imageori.setImageBitmap(photo[current]);
                                 LayoutParams param = (RelativeLayout.LayoutParams) edittext.getLayoutParams();
                                 param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                                 param.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
@@ -766,7 +766,7 @@ public class NextActivity extends Activity implements OnClickListener {
             public void onAnimationRepeat(Animation arg0) {
 
                 // The animation repeats length-1 times; each repeat shows the next image counting
-                // down from the last index, and in is kept equal to the image shown.
+                // down from the last index, and current is kept equal to the image shown.
                 if (k >= 1) {
                     if (MainActivity.check == 1) {
                         setVisibility(k);
@@ -776,7 +776,7 @@ public class NextActivity extends Activity implements OnClickListener {
                     // the clear in the else branch ends playback after the last image.
                     imageslayout.startAnimation(arg0);
 
-                    in = k;
+                    current = k;
                     k--;
 
                 } else {
@@ -830,7 +830,7 @@ public class NextActivity extends Activity implements OnClickListener {
                     imageslayout.startAnimation(arg0);
 
                     k--;
-                    in = k;
+                    current = k;
 
                 } else {
                     imageslayout.clearAnimation();
@@ -850,7 +850,7 @@ public class NextActivity extends Activity implements OnClickListener {
                     pro.dismiss();
                 }
                 // Leaves the page of the last shown index visible when the preview ends.
-                setVisibility(in);
+                setVisibility(current);
 
 
             }
@@ -879,12 +879,12 @@ public class NextActivity extends Activity implements OnClickListener {
                 // Filter 0 restores the original: reread from file in theme mode, or the
                 // unfiltered copy in photo mode.
                 if (MainActivity.check == 1) {
-                    photo[in] = BitmapFactory.decodeFile(selectedPath);
-                    selectedImageView.setImageBitmap(photo[in]);
+                    photo[current] = BitmapFactory.decodeFile(selectedPath);
+                    selectedImageView.setImageBitmap(photo[current]);
                 } else {
-                    photo[in] = photonew[in];
+                    photo[current] = photonew[current];
 
-                    imageori.setImageBitmap(photo[in]);
+                    imageori.setImageBitmap(photo[current]);
                 }
 
             }
@@ -1070,26 +1070,26 @@ public class NextActivity extends Activity implements OnClickListener {
         if (check == 0) {
 
 
-            imageori.setImageBitmap(photo[in]);
-            image[in].setImageBitmap(photoicon[ in]);
+            imageori.setImageBitmap(photo[current]);
+            image[current].setImageBitmap(photoicon[current]);
         } else if (check == 1) {
             check = 0;
             if (file != null) {
                 final Bitmap b = BitmapFactory.decodeFile(file);
-                photo[in] = photonew[in] = b;
+                photo[current] = photonew[current] = b;
                 // The thumbnail is rebuilt at 200x200 from the edited image.
-                photoicon[in] = Bitmap.createScaledBitmap(photo[ in], 200, 200,
+                photoicon[current] = Bitmap.createScaledBitmap(photo[current], 200, 200,
                         true);
-                imageori.setImageBitmap(photo[in]);
-                image[in].setImageBitmap(photoicon[ in]);
+                imageori.setImageBitmap(photo[current]);
+                image[current].setImageBitmap(photoicon[current]);
                 File f = new File(file);
                 if (f.exists())
                     f.delete();
 
 
             } else {
-                imageori.setImageBitmap(photo[in]);
-                image[ in].setImageBitmap(photoicon[ in]);
+                imageori.setImageBitmap(photo[current]);
+                image[current].setImageBitmap(photoicon[current]);
             }
         }
 
@@ -1147,12 +1147,12 @@ public class NextActivity extends Activity implements OnClickListener {
 
             // Only the thumbnail whose id equals its index matches, so the loop finds at most one.
             if (v.getId() == i) {
-                in = i;
+                current = i;
 
 
-                imageori.setImageBitmap(photo[in]);
+                imageori.setImageBitmap(photo[current]);
                 if (MainActivity.check == 1) {
-                    setVisibility(in);
+                    setVisibility(current);
                 }
 
             }
@@ -2706,7 +2706,7 @@ public class NextActivity extends Activity implements OnClickListener {
             if (MainActivity.check == 1) {
                 mBitmap = BitmapFactory.decodeFile(selectedPath);
             } else
-                mBitmap = photonew[in];
+                mBitmap = photonew[current];
 
             // The output bitmap must match the input size and config, or the script's forEach
             // cannot pair the two allocations.
@@ -2757,12 +2757,12 @@ public class NextActivity extends Activity implements OnClickListener {
 
         protected void onPostExecute(Void results) {
             // Only photo changes; photonew keeps the unfiltered image so filter 0 can restore it.
-            photo[in] = mOutputBitmap;
+            photo[current] = mOutputBitmap;
 
             if (MainActivity.check == 1) {
                 selectedImageView.setImageBitmap(mOutputBitmap);
             } else
-                imageori.setImageBitmap(photo[in]);
+                imageori.setImageBitmap(photo[current]);
 
 
         }

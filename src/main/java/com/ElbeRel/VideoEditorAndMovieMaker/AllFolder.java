@@ -50,11 +50,11 @@ public class AllFolder extends Activity implements View.OnClickListener {
 			.toString() + "/DCIM/";
 	/**
 	 * Only sdcard gets an initial list here; folderpath is created in onCreate, and gvImgpath and
-	 * datesize only when folderpath is non-empty.
+	 * imageCounts only when folderpath is non-empty.
 	 */
 	static ArrayList<String> folderpath, sdcard=new ArrayList<>(20);
 	static ArrayList<String> gvImgpath;
-	static ArrayList<Integer> datesize;
+	static ArrayList<Integer> imageCounts;
 	static String newstr;
 	static BGridViewAdapter gridAdapter1;
 	GridAdopter adapter1;
@@ -131,12 +131,12 @@ public class AllFolder extends Activity implements View.OnClickListener {
 			// allDataImage clears gvImgpath before filling it, so it must exist before the first
 			// call.
 			gvImgpath = new ArrayList<String>();
-			datesize = new ArrayList<Integer>(folderpath.size());
+			imageCounts = new ArrayList<Integer>(folderpath.size());
 			for (int o = 0; o < folderpath.size(); o++) {
 				// Each call returns and refills the same gvImgpath list, so only the size is kept
 				// per folder.
 				gvImgpath = allDataImage(o);
-				datesize.add(gvImgpath.size());
+				imageCounts.add(gvImgpath.size());
 			}
 			
 			progressBar = new ProgressDialog(AllFolder.this, R.style.AppCompatAlertDialogStyle);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * AllFolder's folder list: one row per sample image path, showing the image, its folder's name
- * and the image count that AllFolder keeps in datesize at the same position.
+ * and the image count that AllFolder keeps in imageCounts at the same position.
  */
 public class MyGridAdapter extends BaseAdapter {
 	private Context context;
@@ -53,7 +53,7 @@ public class MyGridAdapter extends BaseAdapter {
 		String path = folderpath.get(position);
 		Glide.with(context).load(path).placeholder(R.mipmap.photovideo).into(holder.image);
 		holder.name.setText(new File(path).getParentFile().getName());
-		holder.count.setText(AllFolder.datesize.get(position) + "");
+		holder.count.setText(AllFolder.imageCounts.get(position) + "");
 		return convertView;
 	}
 

@@ -17,7 +17,7 @@ public class SplashPage extends Activity {
      */
     private final int SPLASH_DISPLAY_LENGTH=3000;
     SharedPreferences prefs;
-    Boolean yourLocked = false;
+    Boolean locked = false;
 
     InterstitialAd interstitial;
     @Override
@@ -31,7 +31,7 @@ public class SplashPage extends Activity {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Read here, but read again when the delay ends, so only the later value picks the next
         // screen.
-        yourLocked = prefs.getBoolean("locked",false);
+        locked = prefs.getBoolean("locked",false);
 
         interstitial = new InterstitialAd(this);
 
@@ -66,8 +66,8 @@ public class SplashPage extends Activity {
     private void startMainActivity() {
         // The "locked" flag picks the next screen: true goes to MainActivity, false or absent goes
         // to TutorialFragment.
-        yourLocked = prefs.getBoolean("locked",false);
-        if(yourLocked)
+        locked = prefs.getBoolean("locked",false);
+        if(locked)
         {
             Intent mainIntent = new Intent(SplashPage.this, MainActivity.class);
             startActivity(mainIntent);

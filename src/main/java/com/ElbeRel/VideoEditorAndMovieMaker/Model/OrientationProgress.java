@@ -145,7 +145,7 @@ public class OrientationProgress extends Activity {
         vk = new LoadJNI();
         try {
             // transcoding line
-            vk.run(compress1(), workFolder, getApplicationContext());
+            vk.run(musicCommand(), workFolder, getApplicationContext());
             Log.i("ffmpeg4android", "vk.run finished.");
             GeneralUtils.copyFileToFolder(vkLogPath, demoVideoFolder);
         } catch (CommandValidationException e) {
@@ -328,7 +328,7 @@ public class OrientationProgress extends Activity {
         return s == null ? 0 : Integer.valueOf(s);
     }
 
-    public String[] compress1() {
+    public String[] musicCommand() {
         // Durations are in milliseconds. When the music is longer than the video, -shortest cuts
         // the output to the video length; otherwise the full video is kept.
         MediaPlayer mp = MediaPlayer.create(this, Uri.parse(pathmusic));

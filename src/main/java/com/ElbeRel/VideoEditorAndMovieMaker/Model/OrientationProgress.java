@@ -1,7 +1,5 @@
 package com.ElbeRel.VideoEditorAndMovieMaker.Model;
 
-import android.annotation.SuppressLint;
-import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -11,7 +9,6 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -310,22 +307,6 @@ public class OrientationProgress extends Activity {
         mBuilder.setContentTitle("Photo Video Editor")
                 .setContentText("Video creation is in process")
                 .setSmallIcon(R.mipmap.ic_launcher);
-    }
-
-    @SuppressLint("NewApi")
-    @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
-    public static int getVideoRotation(String videoFilePath) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoFilePath);
-        String s = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-        try {
-            retriever.release();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-
-        // A missing rotation tag counts as 0 degrees.
-        return s == null ? 0 : Integer.valueOf(s);
     }
 
     public String[] musicCommand() {
